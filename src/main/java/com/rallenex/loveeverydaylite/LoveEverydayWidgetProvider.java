@@ -177,7 +177,7 @@ public class LoveEverydayWidgetProvider extends AppWidgetProvider {
      * guide XML, with the "TEXT: " prefix removed. Returns an empty string for finished guides,
      * unknown XML names or no match.
      */
-    private String getDescription(Guide currentGuide, Context context) throws XmlPullParserException, IOException {
+    static String getDescription(Guide currentGuide, Context context) throws XmlPullParserException, IOException {
 
         XmlResourceParser xmlResourceParser = null;
         final StringBuffer stringBuffer = new StringBuffer();
