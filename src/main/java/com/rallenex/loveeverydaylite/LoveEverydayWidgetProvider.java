@@ -69,6 +69,8 @@ public class LoveEverydayWidgetProvider extends AppWidgetProvider {
 
         //Adds the current guide which contains the current step//
 
+        // Cleared like guides above, for a provider instance that receives more than one update.
+        currentGuides.clear();
         for (Guide currentGuide : guides) {
 
             // Only guides whose status is not FINISHED can be shown.
