@@ -1,10 +1,7 @@
 package com.rallenex.loveeverydaylite;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,21 +31,8 @@ public class Launcher {
             Activity activity = Robolectric.buildActivity(screen, next).setup().get();
             System.out.println("== " + screen.getSimpleName());
             printTexts(activity.getWindow().getDecorView());
-            next = nextStarted();
+            next = TestSupport.nextStarted();
         }
-    }
-
-    /** The next activity that the app asked to start, waiting up to 5 s (the splash takes 3). */
-    static Intent nextStarted() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent != null) {
-                return intent;
-            }
-            Thread.sleep(100);
-        }
-        return null;
     }
 
     private static void printTexts(View view) {
