@@ -11,7 +11,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -52,7 +53,7 @@ public class MenuTest {
     private static void contextMenu(MenuActivity menu, int item) {
         ListView list = menu.findViewById(R.id.lvGuides);
         list.getChildAt(0).performClick();
-        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         shadowOf(Looper.getMainLooper()).idle();
         items.performItemClick(items.getChildAt(item), item, item);
     }
@@ -111,7 +112,7 @@ public class MenuTest {
         assertEquals("dating_woman_guide.xml", guide.getXml());
         assertEquals(16, guide.getTotalDays());
         assertEquals(GuideStatus.JUSTSTARTED.ordinal(), guide.getStatus());
-        assertEquals(1, shadowOf((android.app.AlarmManager) app().getSystemService(Activity.ALARM_SERVICE))
+        assertEquals(1, shadowOf((AlarmManager) app().getSystemService(Activity.ALARM_SERVICE))
                 .getScheduledAlarms().size());
 
         shadowOf(menu).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(newGuide).getResultIntent());
