@@ -93,9 +93,13 @@ public class LoveEverydayWidgetProvider extends AppWidgetProvider {
 
             if (!currentGuides.isEmpty()) {
 
-                // An index past the end, such as 3 with two guides, falls to the else branch. That
-                // branch shows the first guide's description and resets the stored index to 0. The
-                // day text and icon are not set there.
+                // An index past the end, such as 3 with two guides, wraps to the first guide, and
+                // the stored index is reset to 0. That guide is then shown whole: day, icon and text.
+                if (widgetIndex >= currentGuides.size()) {
+                    widgetIndex = 0;
+                    prefs.edit().putInt("widgetIndex", 0).commit();
+                }
+
                 if (widgetIndex < currentGuides.size()) {
 
                     remoteViews.setTextViewText(R.id.tvDay2, context.getResources().getString(R.string.dayday) + " " + String.valueOf(currentGuides.get(widgetIndex).getCurrentDay()));
@@ -119,17 +123,6 @@ public class LoveEverydayWidgetProvider extends AppWidgetProvider {
 
                     try {
                         remoteViews.setTextViewText(R.id.tvDescription, getDescription(currentGuides.get(widgetIndex), context));
-                    } catch (XmlPullParserException e) {
-                        e.printStackTrace();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                } else {
-                    try {
-                        remoteViews.setTextViewText(R.id.tvDescription, getDescription(currentGuides.get(0), context));
-
-                        prefs.edit().putInt("widgetIndex", 0).commit();
-
                     } catch (XmlPullParserException e) {
                         e.printStackTrace();
                     } catch (IOException e) {

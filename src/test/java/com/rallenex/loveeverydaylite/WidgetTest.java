@@ -53,6 +53,7 @@ public class WidgetTest {
         // Past the last unfinished guide, the index wraps to the first.
         widget.findViewById(R.id.ivArrowRight).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Day 2", text(widget, R.id.tvDay2));
         assertEquals("Thank your partner for something they do every day.", text(widget, R.id.tvDescription));
         assertEquals(1, prefs().getInt("widgetIndex", -1));
     }
