@@ -100,34 +100,31 @@ public class LoveEverydayWidgetProvider extends AppWidgetProvider {
                     prefs.edit().putInt("widgetIndex", 0).commit();
                 }
 
-                if (widgetIndex < currentGuides.size()) {
+                remoteViews.setTextViewText(R.id.tvDay2, context.getResources().getString(R.string.dayday) + " " + String.valueOf(currentGuides.get(widgetIndex).getCurrentDay()));
 
-                    remoteViews.setTextViewText(R.id.tvDay2, context.getResources().getString(R.string.dayday) + " " + String.valueOf(currentGuides.get(widgetIndex).getCurrentDay()));
+                // The icon is chosen by matching the guide name against the localized strings.
+                // Both gendered variants share one icon. A name that matches none keeps the
+                // layout's default image.
+                if (currentGuides.get(widgetIndex).getName().equals(context.getResources().getString(R.string.guide_reconquer))) {
+                    remoteViews.setImageViewResource(R.id.ivWidget2, R.drawable.ic_reconquer_widget);
+                } else if (currentGuides.get(widgetIndex).getName().equals(context.getResources().getString(R.string.guide_conquer_man))) {
+                    remoteViews.setImageViewResource(R.id.ivWidget2, R.drawable.ic_conquer_widget);
+                } else if (currentGuides.get(widgetIndex).getName().equals(context.getResources().getString(R.string.guide_conquer_woman))) {
+                    remoteViews.setImageViewResource(R.id.ivWidget2, R.drawable.ic_conquer_widget);
+                } else if (currentGuides.get(widgetIndex).getName().equals(context.getResources().getString(R.string.guide_boygirlfriend_man))) {
+                    remoteViews.setImageViewResource(R.id.ivWidget2, R.drawable.ic_boygirlfriend_widget);
+                } else if (currentGuides.get(widgetIndex).getName().equals(context.getResources().getString(R.string.guide_boygirlfriend_woman))) {
+                    remoteViews.setImageViewResource(R.id.ivWidget2, R.drawable.ic_boygirlfriend_widget);
+                } else if (currentGuides.get(widgetIndex).getName().equals(context.getResources().getString(R.string.guide_married))) {
+                    remoteViews.setImageViewResource(R.id.ivWidget2, R.drawable.ic_wedding_widget);
+                }
 
-                    // The icon is chosen by matching the guide name against the localized strings.
-                    // Both gendered variants share one icon. A name that matches none keeps the
-                    // layout's default image.
-                    if (currentGuides.get(widgetIndex).getName().equals(context.getResources().getString(R.string.guide_reconquer))) {
-                        remoteViews.setImageViewResource(R.id.ivWidget2, R.drawable.ic_reconquer_widget);
-                    } else if (currentGuides.get(widgetIndex).getName().equals(context.getResources().getString(R.string.guide_conquer_man))) {
-                        remoteViews.setImageViewResource(R.id.ivWidget2, R.drawable.ic_conquer_widget);
-                    } else if (currentGuides.get(widgetIndex).getName().equals(context.getResources().getString(R.string.guide_conquer_woman))) {
-                        remoteViews.setImageViewResource(R.id.ivWidget2, R.drawable.ic_conquer_widget);
-                    } else if (currentGuides.get(widgetIndex).getName().equals(context.getResources().getString(R.string.guide_boygirlfriend_man))) {
-                        remoteViews.setImageViewResource(R.id.ivWidget2, R.drawable.ic_boygirlfriend_widget);
-                    } else if (currentGuides.get(widgetIndex).getName().equals(context.getResources().getString(R.string.guide_boygirlfriend_woman))) {
-                        remoteViews.setImageViewResource(R.id.ivWidget2, R.drawable.ic_boygirlfriend_widget);
-                    } else if (currentGuides.get(widgetIndex).getName().equals(context.getResources().getString(R.string.guide_married))) {
-                        remoteViews.setImageViewResource(R.id.ivWidget2, R.drawable.ic_wedding_widget);
-                    }
-
-                    try {
-                        remoteViews.setTextViewText(R.id.tvDescription, getDescription(currentGuides.get(widgetIndex), context));
-                    } catch (XmlPullParserException e) {
-                        e.printStackTrace();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                try {
+                    remoteViews.setTextViewText(R.id.tvDescription, getDescription(currentGuides.get(widgetIndex), context));
+                } catch (XmlPullParserException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
 
