@@ -128,11 +128,13 @@ public class LoveEverydayWidgetProvider extends AppWidgetProvider {
                 }
             }
 
-            // Tapping the arrow sends ACTION_APPWIDGET_UPDATE to this provider, which triggers a
-            // redraw and advances the index in onReceive.
+            // Tapping the arrow sends ACTION_APPWIDGET_UPDATE to this provider, which advances the
+            // index in onReceive and triggers a redraw.
             prevIntent = new Intent(context, LoveEverydayWidgetProvider.class);
 
             prevIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+
+            prevIntent.putExtra("widgetArrow", true);
 
             prevIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
 
@@ -147,11 +149,9 @@ public class LoveEverydayWidgetProvider extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        // super.onReceive dispatches onUpdate before the increment below. That redraw therefore
-        // uses the index stored before this tap.
-        super.onReceive(context, intent);
-
-        if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
+        // Only the arrow's update carries "widgetArrow", so a system update keeps the selection.
+        // The index moves on before super.onReceive dispatches onUpdate, which draws the new one.
+        if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE) && intent.getBooleanExtra("widgetArrow", false)) {
 
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             widgetIndex =  prefs.getInt("widgetIndex", 0);
@@ -162,6 +162,8 @@ public class LoveEverydayWidgetProvider extends AppWidgetProvider {
 
             prefs.edit().putInt("widgetIndex", widgetIndex).commit();
         }
+
+        super.onReceive(context, intent);
     }
 
     /**

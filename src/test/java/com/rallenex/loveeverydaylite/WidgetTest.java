@@ -38,24 +38,24 @@ public class WidgetTest {
         addGuide("marriage_guide.xml", "Done", 21, 21, GuideStatus.FINISHED.ordinal());
         addGuide("winning_woman_guide.xml", app().getString(R.string.guide_conquer_woman), 4, 20,
                 GuideStatus.RUNNING.ordinal());
-        // Placing the widget draws it and, as every update, moves the index on by one.
+        // Placing the widget draws it; only the arrow moves the index on, and the tap shows the new guide.
         View widget = widget();
         assertEquals("Day 2", text(widget, R.id.tvDay2));
         assertEquals("Thank your partner for something they do every day.", text(widget, R.id.tvDescription));
-
-        assertEquals(1, prefs().getInt("widgetIndex", -1));
+        assertEquals(0, prefs().getInt("widgetIndex", 0));
 
         widget.findViewById(R.id.ivArrowRight).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Day 4", text(widget, R.id.tvDay2));
         assertEquals("Start a short, light chat about something around you.", text(widget, R.id.tvDescription));
+        assertEquals(1, prefs().getInt("widgetIndex", -1));
 
         // Past the last unfinished guide, the index wraps to the first.
         widget.findViewById(R.id.ivArrowRight).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Day 2", text(widget, R.id.tvDay2));
         assertEquals("Thank your partner for something they do every day.", text(widget, R.id.tvDescription));
-        assertEquals(1, prefs().getInt("widgetIndex", -1));
+        assertEquals(0, prefs().getInt("widgetIndex", -1));
     }
 
     @Test
