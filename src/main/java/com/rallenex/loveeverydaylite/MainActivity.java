@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity {
 				// go on to the menu once the wait ended or the screen was tapped
 				if (mblnClicou) {
 					// Reached only when mblnClicou is true. An interrupt from onPause before the
-					// timeout, with no tap, skips this, and the menu is never opened.
+					// timeout, with no tap, skips this, and onRestart starts the splash again.
 					finish();
 					Intent intent = new Intent();
 					intent.setClass(MainActivity.this, MenuActivity.class);
@@ -192,6 +192,17 @@ public class MainActivity extends AppCompatActivity {
 		// Interrupting ends the wait with InterruptedException. Unless a tap already set
 		// mblnClicou, the splash thread then exits without starting MenuActivity.
 		mSplashThread.interrupt();
+	}
+
+    /**
+     * Starts the splash again on return when onPause ended its wait before the menu was opened
+     */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (!mblnClicou) {
+			recreate();
+		}
 	}
 
     /**

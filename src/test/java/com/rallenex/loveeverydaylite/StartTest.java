@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +40,7 @@ public class StartTest {
     @Test
     public void splashRegistersChannelsAndATapOpensTheMenu() throws Exception {
         prefs().edit().putString("NotSound", "content://media/internal/audio/media/7").commit();
-        MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(3, nm.getNotificationChannels().size());
@@ -46,6 +48,10 @@ public class StartTest {
                 nm.getNotificationChannel("dailyLoveAdvices").getSound());
         assertNotNull(nm.getNotificationChannel("dailyLoveAdvicesAchievement"));
 
+        // Home during the wait, then back: the splash waits again, and a tap opens the menu.
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity splash = controller.get();
         splash.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         Intent menu = nextStarted();
         assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
