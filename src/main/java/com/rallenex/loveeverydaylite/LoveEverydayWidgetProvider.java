@@ -297,6 +297,7 @@ public class LoveEverydayWidgetProvider extends AppWidgetProvider {
                 // Neither marker contains "intro" or "day". So a matching line always has a
                 // following line, and i + 1 stays within the array.
                 stringBuffer.append("\n--- End XML ---");
+                xmlResourceParser.close();
 
                 // Split lines from output and put in array. Then for intro, only gets the intro message, regardless of currentguide day. For Others, also gets just the current day guide message.
 

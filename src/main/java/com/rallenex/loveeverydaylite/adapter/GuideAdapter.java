@@ -119,7 +119,7 @@ public class GuideAdapter extends BaseAdapter {
         }
 
         // The icon is picked by matching the stored name against localized strings. If no name
-        // matches, no image is set here.
+        // matches, the image is cleared, as on a new row, so a recycled row drops its old icon.
         if (dom.getName().equals(convertView.getContext().getResources().getString(R.string.guide_reconquer))) {
             holder.pic.setImageResource(R.drawable.ic_reconquer);
         }
@@ -133,6 +133,9 @@ public class GuideAdapter extends BaseAdapter {
         }
         else if (dom.getName().equals(convertView.getContext().getResources().getString(R.string.guide_married))) {
             holder.pic.setImageResource(R.drawable.ic_wedding);
+        }
+        else {
+            holder.pic.setImageDrawable(null);
         }
 
         // A tap opens the row's context menu. The listener is set on every bind, replacing any

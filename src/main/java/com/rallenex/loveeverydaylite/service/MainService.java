@@ -69,7 +69,8 @@ public class MainService extends IntentService {
 
     @Override
     protected void onHandleIntent(final Intent intent) {
-        // The work runs on its own thread, so onHandleIntent returns at once.
+        // The work runs on its own thread, and onHandleIntent waits for it, so IntentService runs
+        // one intent at a time and two runs never advance the same guides at once.
         Thread thread = new Thread(new Runnable() {
 
             @Override
@@ -206,6 +207,7 @@ public class MainService extends IntentService {
                                     eventType = xpp.next();
                                 }
                                 buffer.append("\n--- End XML ---");
+                                xpp.close();
                             }
 
                             String[] lst = buffer.toString().split("\n");
@@ -309,6 +311,11 @@ public class MainService extends IntentService {
             }
         });
         thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     private void updatePoints(SharedPreferences prefs, int points) {
