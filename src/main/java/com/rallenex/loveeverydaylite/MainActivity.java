@@ -200,8 +200,10 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		if (!mblnClicou) {
-			recreate();
+		synchronized (mSplashThread) {
+			if (!mblnClicou) {
+				recreate();
+			}
 		}
 	}
 
