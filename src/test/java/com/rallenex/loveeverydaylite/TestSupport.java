@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.Callable;
 
 /** What the tests share: the app's context, its preferences and database, and waiting. */
@@ -66,15 +65,9 @@ final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs MainService on the intent that it was started with, until its own thread ends. */
+    /** Runs MainService on the intent that it was started with; it returns once its work is done. */
     static void runMainService(Intent started) throws Exception {
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
         Robolectric.buildIntentService(MainService.class, started).create().handleIntent();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
-                thread.join(10000);
-            }
-        }
     }
 
     /** The next activity that the app asked to start, waiting up to 5 s (the splash takes 3). */
