@@ -48,9 +48,9 @@ public class AchievementsActivity extends AppCompatActivity {
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        TextView tvLevel = (TextView) findViewById(R.id.tvAchievementLvl);
-        TextView tvName = (TextView) findViewById(R.id.tvAchievementName);
-        TextView tvPoints = (TextView) findViewById(R.id.tvAchievementsPoints);
+        TextView tvLevel = findViewById(R.id.tvAchievementLvl);
+        TextView tvName = findViewById(R.id.tvAchievementName);
+        TextView tvPoints = findViewById(R.id.tvAchievementsPoints);
 
         tvName.setText(prefs.getString("Name", ""));
 
@@ -268,7 +268,7 @@ public class AchievementsActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        listView = (ListView) findViewById(R.id.achievementsListView);
+                        listView = findViewById(R.id.achievementsListView);
 
                         AchievementsGuide achievementsGuide = new AchievementsGuide(getApplicationContext(), achievementsList);
 

@@ -57,7 +57,7 @@ public class GuideActivity extends AppCompatActivity {
 
         TextView tvWelcome;
 
-        tvWelcome = (TextView) findViewById(R.id.tvDay);
+        tvWelcome = findViewById(R.id.tvDay);
 
         // The last-day check comes first, so a day of 0 with a total of 0 shows the last-day text
         // rather than the introduction.
@@ -71,16 +71,16 @@ public class GuideActivity extends AppCompatActivity {
 
         TextView tvDescription;
 
-        tvDescription = (TextView) findViewById(R.id.tvDescription);
+        tvDescription = findViewById(R.id.tvDescription);
         // The description extra must be present. The "TEXT: " prefix is removed in case it comes
         // from the widget's parsed XML lines.
         tvDescription.setText(description.replaceAll("TEXT: ", ""));
 
-        TextView tvGuideName = (TextView) findViewById(R.id.tvGuideName);
+        TextView tvGuideName = findViewById(R.id.tvGuideName);
 
         tvGuideName.setText(name);
 
-        Button btnClose = (Button) findViewById(R.id.btnCloseNotification);
+        Button btnClose = findViewById(R.id.btnCloseNotification);
 
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,7 +97,7 @@ public class GuideActivity extends AppCompatActivity {
 
         // Any failure while loading the banner is logged so the guide still displays.
         try {
-            adView = (AdView) this.findViewById(R.id.adView);
+            adView = this.findViewById(R.id.adView);
 
             AdRequest adRequest = new AdRequest.Builder().build();
 

@@ -53,8 +53,8 @@ public class AchievementsGuide extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.achievement_adapter_item, null);
 
             holder = new ViewHolder();
-            holder.tvDescription = (TextView) convertView.findViewById(R.id.tvAchievementDescription);
-            holder.pic = (ImageView) convertView.findViewById(R.id.ivAchievementImage);
+            holder.tvDescription = convertView.findViewById(R.id.tvAchievementDescription);
+            holder.pic = convertView.findViewById(R.id.ivAchievementImage);
 
             convertView.setTag(holder);//set the holder, to reduce the number of findViews :-)
         }

@@ -54,10 +54,10 @@ public class GuideAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.guide_adapter_item, null);
 
             holder = new ViewHolder();
-            holder.tvName = (TextView) convertView.findViewById(R.id.etGuideName);
-            holder.tvCurrentDay = (TextView) convertView.findViewById(R.id.etCurrentDay);
-            holder.tvDaysLeft = (TextView) convertView.findViewById(R.id.etDaysLeft);
-            holder.pic = (ImageView) convertView.findViewById(R.id.ivGuide);
+            holder.tvName = convertView.findViewById(R.id.etGuideName);
+            holder.tvCurrentDay = convertView.findViewById(R.id.etCurrentDay);
+            holder.tvDaysLeft = convertView.findViewById(R.id.etDaysLeft);
+            holder.pic = convertView.findViewById(R.id.ivGuide);
 
             convertView.setTag(holder);//set the holder, to reduce the number of findViews :-)
         }

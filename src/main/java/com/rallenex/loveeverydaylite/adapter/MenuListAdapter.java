@@ -50,10 +50,10 @@ public class MenuListAdapter extends BaseAdapter {
         // which the list adds itself.
         View rowView=inflater.inflate(R.layout.drawer_list_item, parent, false);
 
-        TextView txtTitle = (TextView) rowView.findViewById(R.id.text1);
+        TextView txtTitle = rowView.findViewById(R.id.text1);
         txtTitle.setText(mtitle[position]);
 
-        ImageView imageView = (ImageView) rowView.findViewById(R.id.ivPPicture);
+        ImageView imageView = rowView.findViewById(R.id.ivPPicture);
         imageView.setImageResource(icon[position]);
 
         return rowView;
