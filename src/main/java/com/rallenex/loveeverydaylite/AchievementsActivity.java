@@ -105,7 +105,7 @@ public class AchievementsActivity extends AppCompatActivity {
 
         // Context.getDrawable(int) exists only from API 21. Older devices load the image through
         // Resources instead.
-        if (isHigherThan21()) {
+        if (isLollipopOrHigher()) {
             reward5.setImage(this.getDrawable(R.drawable.ic_picture));
         } else {
             reward5.setImage(getResources().getDrawable(R.drawable.ic_picture));
@@ -115,7 +115,7 @@ public class AchievementsActivity extends AppCompatActivity {
 
         reward10.setDescription(getResources().getString(R.string.reward10));
 
-        if (isHigherThan21()) {
+        if (isLollipopOrHigher()) {
             reward10.setImage(this.getDrawable(R.drawable.ic_call));
         } else {
             reward10.setImage(getResources().getDrawable(R.drawable.ic_call));
@@ -125,7 +125,7 @@ public class AchievementsActivity extends AppCompatActivity {
 
         reward15.setDescription(getResources().getString(R.string.reward15));
 
-        if (isHigherThan21()) {
+        if (isLollipopOrHigher()) {
             reward15.setImage(this.getDrawable(R.drawable.ic_note));
         } else {
             reward15.setImage(getResources().getDrawable(R.drawable.ic_note));
@@ -135,7 +135,7 @@ public class AchievementsActivity extends AppCompatActivity {
 
         reward20.setDescription(getResources().getString(R.string.reward20));
 
-        if (isHigherThan21()) {
+        if (isLollipopOrHigher()) {
             reward20.setImage(this.getDrawable(R.drawable.ic_headset));
         } else {
             reward20.setImage(getResources().getDrawable(R.drawable.ic_headset));
@@ -149,7 +149,7 @@ public class AchievementsActivity extends AppCompatActivity {
             reward25.setDescription(getResources().getString(R.string.reward25_women));
         }
 
-        if (isHigherThan21()) {
+        if (isLollipopOrHigher()) {
             reward25.setImage(this.getDrawable(R.drawable.ic_wine));
         } else {
             reward25.setImage(getResources().getDrawable(R.drawable.ic_wine));
@@ -159,7 +159,7 @@ public class AchievementsActivity extends AppCompatActivity {
 
         reward30.setDescription(getResources().getString(R.string.reward30));
 
-        if (isHigherThan21()) {
+        if (isLollipopOrHigher()) {
             reward30.setImage(this.getDrawable(R.drawable.ic_penheart64));
         } else {
             reward30.setImage(getResources().getDrawable(R.drawable.ic_penheart64));
@@ -169,7 +169,7 @@ public class AchievementsActivity extends AppCompatActivity {
 
         reward35.setDescription(getResources().getString(R.string.reward35));
 
-        if (isHigherThan21()) {
+        if (isLollipopOrHigher()) {
             reward35.setImage(this.getDrawable(R.drawable.ic_hand));
         } else {
             reward35.setImage(getResources().getDrawable(R.drawable.ic_hand));
@@ -183,7 +183,7 @@ public class AchievementsActivity extends AppCompatActivity {
             reward40.setDescription(getResources().getString(R.string.reward40_women));
         }
 
-        if (isHigherThan21()) {
+        if (isLollipopOrHigher()) {
             reward40.setImage(this.getDrawable(R.drawable.ic_movie));
         } else {
             reward40.setImage(getResources().getDrawable(R.drawable.ic_movie));
@@ -246,7 +246,7 @@ public class AchievementsActivity extends AppCompatActivity {
 
             reward.setDescription(i * 5 + " " + getResources().getString(R.string.days));
 
-            if (isHigherThan21()) {
+            if (isLollipopOrHigher()) {
                 reward.setImage(this.getDrawable(R.drawable.ic_lock64));
             } else {
                 reward.setImage(getResources().getDrawable(R.drawable.ic_lock64));
@@ -285,10 +285,9 @@ public class AchievementsActivity extends AppCompatActivity {
 
 
     /**
-     * True for API 21 and above, so Lollipop itself counts even though the name suggests "higher
-     * than".
+     * True for API 21 (Lollipop) and above.
      */
-    public boolean isHigherThan21() {
+    public boolean isLollipopOrHigher() {
         return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
     }
 }
