@@ -43,7 +43,7 @@ public class LoveEverydayWidgetProvider extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 
-        Intent prevIntent;
+        Intent arrowIntent;
 
         ComponentName thisWidget = new ComponentName(context, LoveEverydayWidgetProvider.class);
 
@@ -130,17 +130,17 @@ public class LoveEverydayWidgetProvider extends AppWidgetProvider {
 
             // Tapping the arrow sends ACTION_APPWIDGET_UPDATE to this provider, which advances the
             // index in onReceive and triggers a redraw.
-            prevIntent = new Intent(context, LoveEverydayWidgetProvider.class);
+            arrowIntent = new Intent(context, LoveEverydayWidgetProvider.class);
 
-            prevIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            arrowIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 
-            prevIntent.putExtra("widgetArrow", true);
+            arrowIntent.putExtra("widgetArrow", true);
 
-            prevIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
+            arrowIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
 
             // Request code 500 with FLAG_UPDATE_CURRENT means all widgets share one PendingIntent.
             // Each update replaces its extras with the latest ids.
-            remoteViews.setOnClickPendingIntent(R.id.ivArrowRight, PendingIntent.getBroadcast(context, 500, prevIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            remoteViews.setOnClickPendingIntent(R.id.ivArrowRight, PendingIntent.getBroadcast(context, 500, arrowIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
             appWidgetManager.updateAppWidget(widgetId, remoteViews);
         }
