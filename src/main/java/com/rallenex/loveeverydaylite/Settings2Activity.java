@@ -29,7 +29,7 @@ public class Settings2Activity extends AppCompatActivity {
     /**
      * Variables
      */
-    private TimePicker tmp;
+    private TimePicker timePicker;
     private SharedPreferences prefs;
     /**
      * 86,400,000 ms; the daily repeat interval.
@@ -44,12 +44,12 @@ public class Settings2Activity extends AppCompatActivity {
         prefs = PreferenceManager
                 .getDefaultSharedPreferences(this);
 
-        tmp = findViewById(R.id.timePickerFirst);
+        timePicker = findViewById(R.id.timePickerFirst);
 
         // The picker starts at 10:00, the same as callUpdater's default "10:00".
-        tmp.setIs24HourView(true);
-        tmp.setCurrentHour(10);
-        tmp.setCurrentMinute(0);
+        timePicker.setIs24HourView(true);
+        timePicker.setCurrentHour(10);
+        timePicker.setCurrentMinute(0);
 
         Button finish = findViewById(R.id.btnSettingsFinished);
 
@@ -83,7 +83,7 @@ public class Settings2Activity extends AppCompatActivity {
                     // Stored unpadded as "H:M", e.g. 9:05 becomes "9:5", and Integer.parseInt
                     // reads each part. commit() writes synchronously, so callUpdater on the next
                     // line reads the new time.
-                    prefs.edit().putString("NotTime", tmp.getCurrentHour() + ":" + tmp.getCurrentMinute()).commit();
+                    prefs.edit().putString("NotTime", timePicker.getCurrentHour() + ":" + timePicker.getCurrentMinute()).commit();
                     callUpdater();
 
                     Intent myIntent = new Intent(Settings2Activity.this, MenuActivity.class);

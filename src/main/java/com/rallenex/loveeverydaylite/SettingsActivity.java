@@ -121,7 +121,7 @@ public class SettingsActivity extends AppCompatActivity {
             rdbMale.setChecked(true);
         }
 
-        TimePicker tmp = findViewById(R.id.tpHour);
+        TimePicker timePicker = findViewById(R.id.tpHour);
         // The empty default splits into one element, so the picker shows 10:10 until a time has
         // been stored.
         String timeString = prefs.getString("NotTime", "");
@@ -132,16 +132,16 @@ public class SettingsActivity extends AppCompatActivity {
             hour = hourAndMinute[0];
             minute = hourAndMinute[1];
 
-            tmp.setCurrentHour(Integer.parseInt(hour));
-            tmp.setCurrentMinute(Integer.parseInt(minute));
+            timePicker.setCurrentHour(Integer.parseInt(hour));
+            timePicker.setCurrentMinute(Integer.parseInt(minute));
         } else {
             hour = "10";
             minute = "10";
-            tmp.setCurrentHour(Integer.parseInt(hour));
-            tmp.setCurrentMinute(Integer.parseInt(minute));
+            timePicker.setCurrentHour(Integer.parseInt(hour));
+            timePicker.setCurrentMinute(Integer.parseInt(minute));
         }
 
-        tmp.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
+        timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
             public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
                 // Each change is saved unpadded as "H:M", the format callUpdater parses.
