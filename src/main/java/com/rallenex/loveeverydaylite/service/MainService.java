@@ -94,36 +94,36 @@ public class MainService extends IntentService {
                     // dateDay. The month is stored below but not compared.
                     int day = cal.get(Calendar.DAY_OF_MONTH);
 
-                    for (Guide i : guides) {
+                    for (Guide guide : guides) {
                         //e.g. dating_woman_guide.xml
-                        String xml = i.getXml();
+                        String xml = guide.getXml();
 
                         //The current day of that Guide e.g. 8
-                        int currentDay = i.getCurrentDay();
-                        int totalDays = i.getTotalDays();
+                        int currentDay = guide.getCurrentDay();
+                        int totalDays = guide.getTotalDays();
 
                         // Finished guides are skipped. The hourly alarm re-runs this check, but
                         // dateDay is updated below, so a guide advances at most once per distinct
                         // day of month.
-                        if ((day != i.getDateDay()) && (i.getStatus() != GuideStatus.FINISHED.ordinal())) {
+                        if ((day != guide.getDateDay()) && (guide.getStatus() != GuideStatus.FINISHED.ordinal())) {
                             //The first day
-                            if (i.getStatus() == GuideStatus.JUSTSTARTED.ordinal()) {
+                            if (guide.getStatus() == GuideStatus.JUSTSTARTED.ordinal()) {
                                 // JUSTSTARTED becomes RUNNING on the first advance. RUNNING
                                 // becomes FINISHED on the last day, e.g. totalDays 21 with
                                 // currentDay 20 becomes FINISHED at day 21.
-                                i.setStatus(GuideStatus.RUNNING.ordinal());
+                                guide.setStatus(GuideStatus.RUNNING.ordinal());
                             }
-                            else if ((i.getStatus() == GuideStatus.RUNNING.ordinal()) && (currentDay == totalDays - 1)) {
-                                i.setStatus(GuideStatus.FINISHED.ordinal());
+                            else if ((guide.getStatus() == GuideStatus.RUNNING.ordinal()) && (currentDay == totalDays - 1)) {
+                                guide.setStatus(GuideStatus.FINISHED.ordinal());
                             }
 
                             // The day is incremented in every branch, including the one that
                             // finishes the guide.
                             currentDay += 1;
-                            i.setCurrentDay(currentDay);
+                            guide.setCurrentDay(currentDay);
 
-                            i.setDateDay(cal.get(Calendar.DAY_OF_MONTH));
-                            i.setDateMonth(cal.get(Calendar.MONTH));
+                            guide.setDateDay(cal.get(Calendar.DAY_OF_MONTH));
+                            guide.setDateMonth(cal.get(Calendar.MONTH));
 
                             StringBuffer buffer = new StringBuffer();
                             Resources res = getApplicationContext().getResources();
@@ -229,39 +229,39 @@ public class MainService extends IntentService {
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID)
                                     .setSmallIcon(R.mipmap.ic_launcher)
                                     .setContentTitle(getResources().getString(R.string.todaytip));
-                            builder.setContentText(i.getName());
+                            builder.setContentText(guide.getName());
                             builder.setSound(Uri.parse(ringTone));
                             builder.setDefaults(Notification.DEFAULT_VIBRATE);
 
                             // Carries the new day, total days, tip text, name and id to
                             // GuideActivity.
-                            Intent intent = new Intent(getApplicationContext(), GuideActivity.class);
-                            intent.putExtra("day", currentDay);
-                            intent.putExtra("totalday", totalDays);
-                            intent.putExtra("description", desc);
-                            intent.putExtra("name", i.getName());
-                            intent.putExtra("id", i.getId());
+                            Intent guideIntent = new Intent(getApplicationContext(), GuideActivity.class);
+                            guideIntent.putExtra("day", currentDay);
+                            guideIntent.putExtra("totalday", totalDays);
+                            guideIntent.putExtra("description", desc);
+                            guideIntent.putExtra("name", guide.getName());
+                            guideIntent.putExtra("id", guide.getId());
 
                             TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
                             stackBuilder.addParentStack(GuideActivity.class);
 
-                            stackBuilder.addNextIntent(intent);
+                            stackBuilder.addNextIntent(guideIntent);
                             // The guide id is used as the request code, so each guide gets its own
                             // PendingIntent. FLAG_UPDATE_CURRENT refreshes its extras with today's
                             // values.
-                            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(i.getId(), PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(guide.getId(), PendingIntent.FLAG_UPDATE_CURRENT);
                             builder.setContentIntent(resultPendingIntent);
                             NotificationManager mNotificationManager =
                                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
                             // Using the guide id as the notification id means a new tip replaces
                             // that guide's previous one.
-                            mNotificationManager.notify(i.getId(), builder.build());
+                            mNotificationManager.notify(guide.getId(), builder.build());
 
                             db.getWritableDatabase();
                             // Saves the new status, day and date so later hourly runs skip this
                             // guide until the date changes.
-                            db.updateGuide(i);
+                            db.updateGuide(guide);
                             db.close();
 
 
@@ -288,7 +288,7 @@ public class MainService extends IntentService {
                                 stackBuilderAchieve.addParentStack(GuideActivity.class);
 
                                 stackBuilderAchieve.addNextIntent(intentAchieve);
-                                PendingIntent resultPendingIntentAchieve = stackBuilderAchieve.getPendingIntent(i.getId(), PendingIntent.FLAG_UPDATE_CURRENT);
+                                PendingIntent resultPendingIntentAchieve = stackBuilderAchieve.getPendingIntent(guide.getId(), PendingIntent.FLAG_UPDATE_CURRENT);
                                 mBuilder.setContentIntent(resultPendingIntentAchieve);
 
                                 NotificationManager mNotificationMgr =
