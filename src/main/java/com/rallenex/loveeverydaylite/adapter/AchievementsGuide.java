@@ -64,9 +64,9 @@ public class AchievementsGuide extends BaseAdapter {
 
         // Text and image are set on every call, reused or not, so a recycled row never shows the
         // previous item's content.
-        Achievement dom = lstAchievements.get(position);
-        holder.tvDescription.setText(dom.getDescription());
-        holder.pic.setImageDrawable(dom.getImage());
+        Achievement achievement = lstAchievements.get(position);
+        holder.tvDescription.setText(achievement.getDescription());
+        holder.pic.setImageDrawable(achievement.getImage());
 
         return convertView;
     }

@@ -65,13 +65,13 @@ public class GuideAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();//the holder is already done
         }
 
-        Guide dom = lstGuide.get(position);
-        holder.tvName.setText(dom.getName());
+        Guide guide = lstGuide.get(position);
+        holder.tvName.setText(guide.getName());
         holder.tvName.setTextColor(Color.WHITE);
 
         // Status is stored as an int and compared with the enum's ordinal, so reordering
         // GuideStatus changes what stored values mean.
-        if (dom.getStatus() == GuideStatus.FINISHED.ordinal()) {
+        if (guide.getStatus() == GuideStatus.FINISHED.ordinal()) {
             holder.tvCurrentDay.setText(convertView.getContext().getResources().getString(R.string.guidefinished));
             holder.tvCurrentDay.setTextColor(Color.WHITE);
 
@@ -81,7 +81,7 @@ public class GuideAdapter extends BaseAdapter {
         }
         else {
             //The first day
-            if (dom.getCurrentDay() == 0) {
+            if (guide.getCurrentDay() == 0) {
                 holder.tvCurrentDay.setText(convertView.getContext().getResources().getString(R.string.startedtoday));
             }
             else {
@@ -92,18 +92,18 @@ public class GuideAdapter extends BaseAdapter {
                     // with no space.
                     holder.tvCurrentDay.setText(convertView.getContext().getResources().getString(R.string.currentDay) +
                             " " + convertView.getContext().getResources().getString(R.string.day) +
-                            " " + String.valueOf(dom.getCurrentDay()));
+                            " " + String.valueOf(guide.getCurrentDay()));
                 }
                 else {
                     holder.tvCurrentDay.setText(convertView.getContext().getResources().getString(R.string.currentDay) +
-                            " " + String.valueOf(dom.getCurrentDay() + convertView.getContext().getResources().getString(R.string.day)));
+                            " " + String.valueOf(guide.getCurrentDay() + convertView.getContext().getResources().getString(R.string.day)));
                 }
             }
             holder.tvCurrentDay.setTextColor(Color.WHITE);
 
             // Example: 21 total days on day 19 leaves 2, shown as a remaining count. 0 shows the
             // finished text, and 1 or a negative value shows the last-day text.
-            int diffDays = dom.getTotalDays() - dom.getCurrentDay();
+            int diffDays = guide.getTotalDays() - guide.getCurrentDay();
 
             if (diffDays > 1) {
                 holder.tvDaysLeft.setText(convertView.getContext().getResources().getString(R.string.remain) +
@@ -120,18 +120,18 @@ public class GuideAdapter extends BaseAdapter {
 
         // The icon is picked by matching the stored name against localized strings. If no name
         // matches, the image is cleared, as on a new row, so a recycled row drops its old icon.
-        if (dom.getName().equals(convertView.getContext().getResources().getString(R.string.guide_reconquer))) {
+        if (guide.getName().equals(convertView.getContext().getResources().getString(R.string.guide_reconquer))) {
             holder.pic.setImageResource(R.drawable.ic_reconquer);
         }
-        else if (dom.getName().equals(convertView.getContext().getResources().getString(R.string.guide_conquer_man)) ||
-                dom.getName().equals(convertView.getContext().getResources().getString(R.string.guide_conquer_woman))) {
+        else if (guide.getName().equals(convertView.getContext().getResources().getString(R.string.guide_conquer_man)) ||
+                guide.getName().equals(convertView.getContext().getResources().getString(R.string.guide_conquer_woman))) {
             holder.pic.setImageResource(R.drawable.ic_conquer);
         }
-        else if (dom.getName().equals(convertView.getContext().getResources().getString(R.string.guide_boygirlfriend_man)) ||
-                dom.getName().equals(convertView.getContext().getResources().getString(R.string.guide_boygirlfriend_woman))) {
+        else if (guide.getName().equals(convertView.getContext().getResources().getString(R.string.guide_boygirlfriend_man)) ||
+                guide.getName().equals(convertView.getContext().getResources().getString(R.string.guide_boygirlfriend_woman))) {
             holder.pic.setImageResource(R.drawable.ic_boygirlfriend);
         }
-        else if (dom.getName().equals(convertView.getContext().getResources().getString(R.string.guide_married))) {
+        else if (guide.getName().equals(convertView.getContext().getResources().getString(R.string.guide_married))) {
             holder.pic.setImageResource(R.drawable.ic_wedding);
         }
         else {
