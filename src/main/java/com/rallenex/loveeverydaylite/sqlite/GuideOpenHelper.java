@@ -106,7 +106,7 @@ public class GuideOpenHelper extends SQLiteOpenHelper {
 		
 		// executeUpdateDelete exists only from API 11 (Honeycomb), so older devices run the same
 		// statement through execute().
-		if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			statement.execute();
 		} else {
 			statement.executeUpdateDelete();
