@@ -132,19 +132,19 @@ public class MainActivity extends AppCompatActivity {
 
 			// For achievements
 
-			NotificationChannel notificationChannelA = new NotificationChannel(
+			NotificationChannel achievementChannel = new NotificationChannel(
 					NOTIFICATION_CHANNEL_ACHIEVEMENT_ID, "My Achievements",
 					importance);
 
-			notificationChannelA
+			achievementChannel
 					.setDescription(getResources().getString(
 							R.string.notification_channel_description2));
-			notificationChannelA.enableLights(true);
-			notificationChannelA.setLightColor(Color.RED);
-			notificationChannelA.enableVibration(true);
-			notificationChannelA
+			achievementChannel.enableLights(true);
+			achievementChannel.setLightColor(Color.RED);
+			achievementChannel.enableVibration(true);
+			achievementChannel
 					.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-			notificationChannelA.setImportance(importance);
+			achievementChannel.setImportance(importance);
 
 			// Sounds
 
@@ -155,30 +155,30 @@ public class MainActivity extends AppCompatActivity {
 						.setUsage(AudioAttributes.USAGE_NOTIFICATION)
 						.setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
 						.build();
-				notificationChannelA.setSound(soundUriObj, audioAttributes);
+				achievementChannel.setSound(soundUriObj, audioAttributes);
 			}
 
-			notificationManager.createNotificationChannel(notificationChannelA);
+			notificationManager.createNotificationChannel(achievementChannel);
 
 			// For service notifications
 
-			NotificationChannel notificationChannel2 = new NotificationChannel(
+			NotificationChannel serviceChannel = new NotificationChannel(
 					NOTIFICATION_CHANNEL_ID_SERVICE, "Service Notifications",
 					NotificationManager.IMPORTANCE_LOW);
 
 			// Background service channel: low importance, with no lights and no vibration.
-			notificationChannel2
+			serviceChannel
 					.setDescription(getResources().getString(
 							R.string.notification_channel_description));
-			notificationChannel2.enableLights(false);
-			notificationChannel2.setLightColor(Color.BLUE);
-			notificationChannel2.enableVibration(false);
-			notificationChannel2
+			serviceChannel.enableLights(false);
+			serviceChannel.setLightColor(Color.BLUE);
+			serviceChannel.enableVibration(false);
+			serviceChannel
 					.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-			notificationChannel2
+			serviceChannel
 					.setImportance(NotificationManager.IMPORTANCE_LOW);
 
-			notificationManager.createNotificationChannel(notificationChannel2);
+			notificationManager.createNotificationChannel(serviceChannel);
 		}
 	}
 
